@@ -1,0 +1,5 @@
+package co.dornelia.bluetoothtools.listener;
+
+public interface GetVoiceListener {
+    void getSize(double size);
+}

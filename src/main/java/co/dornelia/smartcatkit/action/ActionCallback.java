@@ -1,0 +1,7 @@
+package co.dornelia.smartcatkit.action;
+
+public interface ActionCallback {
+    void onActionStart();
+
+    void onActionFinish();
+}

@@ -1,0 +1,116 @@
+// Stand-in for the robot car (a device): a BLE peripheral over Robolectric's shadows that a scan finds. It keeps its
+// state, answers each known command from it in the kit's frames, uploads each sensor at the period set, says when a
+// track has finished, and takes a firmware image, then reports its new version.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.*;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import co.dornelia.smartcatkit.client.MessageClient;
+import co.dornelia.smartcatkit.model.*;
+
+import java.nio.ByteBuffer;
+import java.util.*;
+
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+public class Robot {
+    public static final long TRACK_MS = 3000;
+    static Robot on;
+    public byte mode = Message.IDLE;
+    public final Map<Integer, byte[]> leds = new HashMap<>(); // by index: mode, type, r, g, b, speed
+    public int leftSpeed, rightSpeed, volume = 100, track = -1, frames;
+    public byte[] version = {1, 0, 0};
+    // Each sensor's value, in the order of their period commands
+    public final byte[][] sensors = {{4, 17, 34, 51, 68, 85, 102, 119, 7, 9}, {87}, {0, 35}, {5}, {120, 80}};
+    public final int[] periods = new int[sensors.length];
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic characteristic;
+    private byte[] next;
+    private int imageLeft;
+
+    // Switches Bluetooth and the robot on
+    public Robot(Context context, String name, String address) {
+        on = this;
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(MessageClient.SERVICE, 0);
+            characteristic = new BluetoothGattCharacteristic(MessageClient.CHARACTERISTIC, 0x18, 0); // write, notify
+            service.addCharacteristic(characteristic);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            this.gatt = gatt;
+            handler.post(() -> shadowOf(gatt).notifyConnection(address));
+        });
+    }
+
+    // The robot's side of the link: it takes each frame written
+    @Implements(BluetoothGatt.class)
+    public static class Link extends ShadowBluetoothGatt {
+        @Implementation
+        @Override
+        protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            on.take(Message.fromFrame(characteristic.getValue()));
+            return super.writeCharacteristic(characteristic);
+        }
+    }
+
+    private void take(Message message) {
+        frames++;
+        byte cmd = message.getCmd();
+        byte[] p = message.getParams();
+        if (cmd == Message.GET_VERSION || cmd == Message.GET_VOLUME) {
+            send(cmd, cmd == Message.GET_VERSION ? version : new byte[] {(byte) volume});
+            return;
+        } else if (cmd == Message.SET_MODE) {
+            mode = p[0];
+        } else if (cmd == Message.SET_LED) {
+            leds.put((int) p[0], Arrays.copyOfRange(p, 1, p.length));
+        } else if (cmd == Message.SET_SPEED) {
+            leftSpeed = p[0];
+            rightSpeed = p[1];
+        } else if (cmd == Message.SET_MUSIC && p[0] == CMDParams.Music.PLAY) {
+            track = p[1];
+            handler.postDelayed(() -> send(Message.MUSIC_FINISHED, p[1]), TRACK_MS);
+        } else if (cmd == Message.SET_MUSIC && p[0] == CMDParams.Music.VOLUME) {
+            volume = p[1] & 0xff;
+        } else if (cmd == Message.UPDATE_FIRMWARE) {
+            next = p;
+            imageLeft = ByteBuffer.wrap(p, 3, 4).getInt();
+        } else if (cmd == Message.FIRMWARE_DATA) {
+            imageLeft -= p.length;
+            version = imageLeft == 0 ? Arrays.copyOf(next, 3) : version;
+        } else if (cmd >= Message.PERIOD_RFID && cmd <= Message.PERIOD_PHOTO) {
+            periods[cmd - Message.PERIOD_RFID] = p[0];
+            handler.postDelayed(() -> upload(cmd - Message.PERIOD_RFID), p[0] * 100L);
+        } else {
+            return;
+        }
+        send(cmd);
+    }
+
+    // Uploads the sensor's value at its period (in 100 ms) while connected
+    private void upload(int sensor) {
+        if (periods[sensor] > 0 && shadowOf(gatt).isConnected()) {
+            send((byte) (Message.PERIOD_RFID + Message.UPLOAD + sensor), sensors[sensor]);
+            handler.postDelayed(() -> upload(sensor), periods[sensor] * 100L);
+        }
+    }
+
+    // Notifies the app of a frame
+    private void send(byte cmd, byte... params) {
+        characteristic.setValue(new Message(cmd, params).toFrame());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+    }
+}

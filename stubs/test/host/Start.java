@@ -1,0 +1,125 @@
+// The start, doing what the phone does under Robolectric: switches the X5 SDK's reports off and Bluetooth and the
+// robot stand-in on, starts the launcher activity, passes it the page's calls in the property "calls", moving the
+// clock on, and prints every URL loaded, what each call returns, and each activity or dialog opened.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import co.dornelia.bluetoothtools.R;
+import co.dornelia.bluetoothtools.util.X5WebView;
+
+import com.tencent.smtt.sdk.QbSdk;
+
+import java.lang.reflect.Method;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static final String ROBOT = "00:11:22:AA:BB:CC";
+    static boolean print;
+    static int dialogs;
+
+    // Stand-in for the phone's WebView, which the X5 view falls back to: it records each URL loaded, and finishes a
+    // page load but not a javascript: load, as a real one does
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        public final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            urls.add(url);
+            log("loadUrl " + url);
+            if (url.startsWith("javascript:")) {
+                performNoPageLoadClientCallbacks();
+            } else {
+                performSuccessfulPageLoadClientCallbacks();
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        print = true;
+        new Robot(RuntimeEnvironment.getApplication(), "RobotCar", ROBOT);
+        run(launch().get(), System.getProperty("calls", ""), 6000);
+    }
+
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false");
+        QbSdk.initTbsSettings(settings);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
+        activity.setup();
+        advance(100);
+        return activity;
+    }
+
+    public static Page page(Activity activity) {
+        return Shadow.extract(((X5WebView) activity.findViewById(R.id.xwalkview)).getView());
+    }
+
+    // Passes each call, e.g. "setLED 0 1 255 0 0 100; getVolume", and moves the clock on ms after each
+    public static Object run(Activity activity, String calls, long ms) throws Exception {
+        Object page = page(activity).getJavascriptInterface("AndroidWebView"), result = null;
+        for (String call : calls.trim().split("\\s*;\\s*")) {
+            String[] words = call.split("\\s+");
+            for (Method method : page.getClass().getMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                if (method.getName().equals(words[0]) && types.length == words.length - 1) {
+                    Object[] args = Arrays.copyOfRange(words, 1, words.length, Object[].class);
+                    for (int i = 0; i < args.length; i++) {
+                        args[i] = types[i] == int.class ? Integer.valueOf(words[i + 1]) : args[i];
+                    }
+                    method.setAccessible(true);
+                    result = method.invoke(page, args);
+                    log("call " + call + (result == null ? "" : "\nreturns " + result));
+                    advance(ms);
+                }
+            }
+            for (Intent opened; print && (opened = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                log("opens " + opened);
+            }
+            for (List<Dialog> shown = ShadowDialog.getShownDialogs(); dialogs < shown.size(); dialogs++) {
+                log("dialog " + ((ShadowDialog) Shadow.extract(shown.get(dialogs))).getTitle());
+            }
+        }
+        return result;
+    }
+
+    static void log(String line) {
+        if (print) {
+            System.out.println(line);
+        }
+    }
+
+    // Moves the clock on in steps of 10 ms, creating each service the app starts
+    public static void advance(long ms) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long t = 0; t < ms; t += 10) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<?> type = Class.forName(started.getComponent().getClassName());
+                Robolectric.buildService(type.asSubclass(Service.class), started).create().startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(1);
+        }
+    }
+}
