@@ -1,5 +1,4 @@
 #!/bin/sh
-# Unpacks the AARs given: classes into target/classes, res linked by aapt with the app's; makes and compiles R
 set -e
 cd "$(dirname "$0")"
 rm -rf target/aar target/r

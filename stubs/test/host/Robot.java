@@ -1,48 +1,43 @@
-// Stand-in for the robot car (a device): a BLE peripheral over Robolectric's shadows that a scan finds. It keeps its
-// state, answers each known command from it in the kit's frames, uploads each sensor at the period set, says when a
-// track has finished, and takes a firmware image, then reports its new version.
+// Stand-in for the robot car: a BLE peripheral over Robolectric's shadows that keeps its state, answers the commands
+// it knows from it, uploads its sensors, says when a track ends, and takes a firmware image.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import co.dornelia.smartcatkit.client.MessageClient;
 import co.dornelia.smartcatkit.model.*;
 
-import java.nio.ByteBuffer;
-import java.util.*;
+import java.io.ByteArrayOutputStream;
 
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class Robot {
+    public static final String NAME = "RobotCar", ADDRESS = "00:11:22:AA:BB:CC";
     public static final long TRACK_MS = 3000;
     static Robot on;
     public byte mode = Message.IDLE;
-    public final Map<Integer, byte[]> leds = new HashMap<>(); // by index: mode, type, r, g, b, speed
-    public int leftSpeed, rightSpeed, volume = 100, track = -1, frames;
+    public byte[] led;
+    public int leftSpeed, rightSpeed, volume = 100, track = -1;
     public byte[] version = {1, 0, 0};
-    // Each sensor's value, in the order of their period commands
     public final byte[][] sensors = {{4, 17, 34, 51, 68, 85, 102, 119, 7, 9}, {87}, {0, 35}, {5}, {120, 80}};
     public final int[] periods = new int[sensors.length];
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
-    private byte[] next;
-    private int imageLeft;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
-    // Switches Bluetooth and the robot on
-    public Robot(Context context, String name, String address) {
+    public Robot() {
         on = this;
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(MessageClient.SERVICE, 0);
@@ -51,11 +46,11 @@ public class Robot {
             shadowOf(gatt).addDiscoverableService(service);
             shadowOf(gatt).allowCharacteristicNotification(characteristic);
             this.gatt = gatt;
-            handler.post(() -> shadowOf(gatt).notifyConnection(address));
+            handler.post(() -> shadowOf(gatt).notifyConnection(ADDRESS));
         });
     }
 
-    // The robot's side of the link: it takes each frame written
+    // The robot's end of the link
     @Implements(BluetoothGatt.class)
     public static class Link extends ShadowBluetoothGatt {
         @Implementation
@@ -67,7 +62,6 @@ public class Robot {
     }
 
     private void take(Message message) {
-        frames++;
         byte cmd = message.getCmd();
         byte[] p = message.getParams();
         if (cmd == Message.GET_VERSION || cmd == Message.GET_VOLUME) {
@@ -76,7 +70,7 @@ public class Robot {
         } else if (cmd == Message.SET_MODE) {
             mode = p[0];
         } else if (cmd == Message.SET_LED) {
-            leds.put((int) p[0], Arrays.copyOfRange(p, 1, p.length));
+            led = p;
         } else if (cmd == Message.SET_SPEED) {
             leftSpeed = p[0];
             rightSpeed = p[1];
@@ -85,12 +79,11 @@ public class Robot {
             handler.postDelayed(() -> send(Message.MUSIC_FINISHED, p[1]), TRACK_MS);
         } else if (cmd == Message.SET_MUSIC && p[0] == CMDParams.Music.VOLUME) {
             volume = p[1] & 0xff;
-        } else if (cmd == Message.UPDATE_FIRMWARE) {
-            next = p;
-            imageLeft = ByteBuffer.wrap(p, 3, 4).getInt();
         } else if (cmd == Message.FIRMWARE_DATA) {
-            imageLeft -= p.length;
-            version = imageLeft == 0 ? Arrays.copyOf(next, 3) : version;
+            image.write(p, 0, p.length);
+        } else if (cmd == Message.UPDATE_FIRMWARE) {
+            version = image.size() > 0 ? p : version;
+            image.reset();
         } else if (cmd >= Message.PERIOD_RFID && cmd <= Message.PERIOD_PHOTO) {
             periods[cmd - Message.PERIOD_RFID] = p[0];
             handler.postDelayed(() -> upload(cmd - Message.PERIOD_RFID), p[0] * 100L);
@@ -100,7 +93,6 @@ public class Robot {
         send(cmd);
     }
 
-    // Uploads the sensor's value at its period (in 100 ms) while connected
     private void upload(int sensor) {
         if (periods[sensor] > 0 && shadowOf(gatt).isConnected()) {
             send((byte) (Message.PERIOD_RFID + Message.UPLOAD + sensor), sensors[sensor]);
@@ -108,7 +100,6 @@ public class Robot {
         }
     }
 
-    // Notifies the app of a frame
     private void send(byte cmd, byte... params) {
         characteristic.setValue(new Message(cmd, params).toFrame());
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);

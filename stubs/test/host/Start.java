@@ -1,6 +1,5 @@
-// The start, doing what the phone does under Robolectric: switches the X5 SDK's reports off and Bluetooth and the
-// robot stand-in on, starts the launcher activity, passes it the page's calls in the property "calls", moving the
-// clock on, and prints every URL loaded, what each call returns, and each activity or dialog opened.
+// The start, as a phone under Robolectric: X5's reports off, the robot on, the launcher activity started, the page's
+// calls in the property "calls" passed to it; prints each URL loaded, result and activity opened.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +27,9 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    public static final String ROBOT = "00:11:22:AA:BB:CC";
     static boolean print;
-    static int dialogs;
 
-    // Stand-in for the phone's WebView, which the X5 view falls back to: it records each URL loaded, and finishes a
-    // page load but not a javascript: load, as a real one does
+    // Stand-in for the phone's WebView: records each URL; finishes page loads, not javascript: ones
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         public final List<String> urls = new ArrayList<>();
@@ -55,7 +51,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         print = true;
-        new Robot(RuntimeEnvironment.getApplication(), "RobotCar", ROBOT);
+        new Robot();
         run(launch().get(), System.getProperty("calls", ""), 6000);
     }
 
@@ -66,8 +62,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> type = Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
-        activity.setup();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent)
+                .setup();
         advance(100);
         return activity;
     }
@@ -76,7 +72,7 @@ public class Start {
         return Shadow.extract(((X5WebView) activity.findViewById(R.id.xwalkview)).getView());
     }
 
-    // Passes each call, e.g. "setLED 0 1 255 0 0 100; getVolume", and moves the clock on ms after each
+    // Passes the calls, as "setLED 0 1 255 0 0 100; getVolume", moving the clock on ms after each
     public static Object run(Activity activity, String calls, long ms) throws Exception {
         Object page = page(activity).getJavascriptInterface("AndroidWebView"), result = null;
         for (String call : calls.trim().split("\\s*;\\s*")) {
@@ -97,9 +93,6 @@ public class Start {
             for (Intent opened; print && (opened = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
                 log("opens " + opened);
             }
-            for (List<Dialog> shown = ShadowDialog.getShownDialogs(); dialogs < shown.size(); dialogs++) {
-                log("dialog " + ((ShadowDialog) Shadow.extract(shown.get(dialogs))).getTitle());
-            }
         }
         return result;
     }
@@ -110,7 +103,6 @@ public class Start {
         }
     }
 
-    // Moves the clock on in steps of 10 ms, creating each service the app starts
     public static void advance(long ms) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long t = 0; t < ms; t += 10) {

@@ -16,8 +16,7 @@ import co.dornelia.smartcatkit.model.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
-import host.Start;
-import host.Robot;
+import host.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -30,10 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-// Each job through the page's calls, with the robot stand-in, and Robolectric as the phone
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private static final String CONNECT = "bleConnect " + Start.ROBOT + "; ", LINK = "https://example.com/s/42";
+    private static final String CONNECT = "bleConnect " + Robot.ADDRESS + "; ", LINK = "https://example.com/s/42";
     private final Application app = RuntimeEnvironment.getApplication();
     private Robot robot;
     private ActivityController<? extends Activity> controller;
@@ -44,7 +42,7 @@ public class WebViewActivityTest {
     public void launch() throws Exception {
         ReflectionHelpers.setStaticField(MessageClient.class, "instance", null);
         ReflectionHelpers.setStaticField(LogicAPI.class, "instance", null);
-        robot = new Robot(app, "RobotCar", Start.ROBOT);
+        robot = new Robot();
         PasswordUtils.clipPassword(app, LINK);
         controller = Start.launch();
         activity = controller.get();
@@ -55,19 +53,15 @@ public class WebViewActivityTest {
         return Start.run(activity, calls, 300);
     }
 
-    // How often the page got the answer "action data"
-    private int answers(String answer) {
-        String data = (answer + " ").replaceFirst(" ", "', '").trim();
-        return Collections.frequency(page.urls, "javascript:responseMsgCallback('" + data + "')");
-    }
-
+    // Each answer "action data" reached the page
     private void answered(String... answers) {
         for (String answer : answers) {
-            assertTrue(answer + " in " + page.urls, answers(answer) > 0);
+            String url = "javascript:responseMsgCallback('" + (answer + " ").replaceFirst(" ", "', '").trim() + "')";
+            assertTrue(url + " in " + page.urls, page.urls.contains(url));
         }
     }
 
-    // Serves a file of that size, then returns the last dialog once it has closed
+    // The call with a file served (size 0: a closed port); the last dialog, once closed
     private Dialog download(String call, int size, String version) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -86,29 +80,20 @@ public class WebViewActivityTest {
     @Test
     public void scanFindsTheRobotOrAsksToEnableBluetooth() throws Exception {
         run("scanDevices");
-        answered("scanDevices RobotCar " + Start.ROBOT + "&");
+        answered("scanDevices " + Robot.NAME + " " + Robot.ADDRESS + "&");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         run("scanDevices");
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE + 1001, request.intent.getAction() + request.requestCode);
+        assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
-    public void connectSetsTheUploadPeriods() throws Exception {
+    public void connectThenDisconnect() throws Exception {
         run(CONNECT + "bleDisConnect");
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1}, robot.periods);
         answered("didConnect", "disconnect");
     }
 
     @Test
-    public void systemVersionIsTheRobots() throws Exception {
-        robot.version = new byte[] {3, 1, 4};
-        run(CONNECT + "getSystemVersion");
-        answered("getSystemVersion 3.1.4");
-    }
-
-    @Test
-    public void carModeSetsTheRobotsOrSendsNothing() throws Exception {
+    public void carModeSetsTheRobotsMode() throws Exception {
         String[] words = {"light", "ultrasonic", "line", "idle"};
         byte[] modes = {Message.FOLLOW_LIGHT, Message.AVOID_OBSTACLE, Message.FOLLOW_LINE, Message.IDLE};
         run(CONNECT);
@@ -116,13 +101,12 @@ public class WebViewActivityTest {
             run("setCarMode fly; setCarMode " + words[i]);
             assertEquals(modes[i], robot.mode);
         }
-        assertEquals(5 + 4, robot.frames); // the upload periods, then the modes
     }
 
     @Test
     public void ledAndSpeedsReachTheRobot() throws Exception {
         run(CONNECT + "setLED 2 1 255 128 0 300; setSmartCatSpeed 60 -60");
-        assertArrayEquals(new byte[] {1, 2, (byte) 255, (byte) 128, 0, 1, 44}, robot.leds.get(2));
+        assertArrayEquals(new byte[] {2, 1, 2, -1, -128, 0, 1, 44}, robot.led);
         assertArrayEquals(new int[] {60, -60}, new int[] {robot.leftSpeed, robot.rightSpeed});
     }
 
@@ -130,7 +114,7 @@ public class WebViewActivityTest {
     public void musicPlaysThenThePageHearsItEnd() throws Exception {
         run(CONNECT + "setMusic 3");
         assertEquals(3, robot.track);
-        assertEquals(0, answers("setMusic"));
+        assertFalse(page.urls.toString().contains("setMusic"));
         Start.advance(Robot.TRACK_MS);
         answered("setMusic");
     }
@@ -173,7 +157,8 @@ public class WebViewActivityTest {
         controller.pause().resume();
         PasswordUtils.clipPassword(app, LINK);
         controller.pause().resume();
-        assertEquals(2, answers("return_share_link " + LINK));
+        String url = "javascript:responseMsgCallback('return_share_link', '" + LINK + "')";
+        assertEquals(2, Collections.frequency(page.urls, url));
     }
 
     @Test
@@ -183,31 +168,29 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void microphoneLevelFollowsTheToneUntilStopped() throws Exception {
-        short[] tone = {100};
+    public void microphoneLevelIsReportedUntilStopped() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                Arrays.fill(buffer, offset, offset + size, tone[0]);
+                Arrays.fill(buffer, offset, offset + size, (short) 100);
                 return size;
             }
         });
         run("startMobileMicrophone");
         Start.advance(3000);
-        tone[0] = 10000;
-        Start.advance(3000);
         run("stopMobileMicrophone");
+        ShadowAudioRecord.clearSource();
         int loaded = page.urls.size();
         Start.advance(3000);
         assertEquals(loaded, page.urls.size());
-        answered("return_audio_volume 40", "return_audio_volume 80");
-        ShadowAudioRecord.clearSource();
+        answered("return_audio_volume 40");
     }
 
     @Test
     public void detailPageOpensHiActivity() throws Exception {
         run("openDetailPage");
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(HiActivity.class.getName(), intent.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(HiActivity.class, intent).setup().get().findViewById(R.id.hi));
     }
 

@@ -6,20 +6,16 @@ import android.media.MediaRecorder;
 
 import co.dornelia.bluetoothtools.listener.GetVoiceListener;
 
-// Reports the microphone's level in dB ten times a second
 public class RecordVoice {
     private static final RecordVoice instance = new RecordVoice();
-    private AudioRecord record;
     private Thread thread;
 
-    public static RecordVoice getInstance() {
-        return instance;
-    }
+    public static RecordVoice getInstance() { return instance; }
 
     public synchronized void startRecordVoice(GetVoiceListener listener) {
         int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        AudioRecord record = this.record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, size);
         record.startRecording();
         thread = new Thread(() -> {
             short[] buffer = new short[size];
@@ -32,23 +28,17 @@ public class RecordVoice {
                     listener.getSize(10 * Math.log10(1 + sum / size));
                     Thread.sleep(100);
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException stopped) {
+                record.stop();
+                record.release();
             }
         });
         thread.start();
     }
 
     public synchronized void stopRecordVoice() {
-        if (thread == null) {
-            return;
+        if (thread != null) {
+            thread.interrupt();
         }
-        thread.interrupt();
-        try {
-            thread.join();
-        } catch (InterruptedException ignored) {
-        }
-        thread = null;
-        record.stop();
-        record.release();
     }
 }

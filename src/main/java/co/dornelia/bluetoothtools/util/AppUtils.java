@@ -10,9 +10,7 @@ import java.io.File;
 public class AppUtils {
     private static Context context;
 
-    public static void init(Context appContext) {
-        context = appContext;
-    }
+    public static void init(Context appContext) { context = appContext; }
 
     public static String getAppVersionName() {
         try {

@@ -16,14 +16,10 @@ public class DownLoadUtils {
                     }
 
                     @Override
-                    protected void completed(BaseDownloadTask task) {
-                        listener.completed(task);
-                    }
+                    protected void completed(BaseDownloadTask task) { listener.completed(task); }
 
                     @Override
-                    protected void error(BaseDownloadTask task, Throwable e) {
-                        listener.error(task, e);
-                    }
+                    protected void error(BaseDownloadTask task, Throwable e) { listener.error(task, e); }
                 }).start();
     }
 }

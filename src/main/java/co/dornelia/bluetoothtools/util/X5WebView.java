@@ -7,16 +7,11 @@ import android.util.AttributeSet;
 import com.tencent.smtt.sdk.WebView;
 
 public class X5WebView extends WebView {
-    public X5WebView(Context context) {
-        this(context, null);
-    }
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
     }
 
-    // X5's own full-screen video, where the X5 core is there
     public void enableX5FullscreenFunc() {
         if (getX5WebViewExtension() != null) {
             Bundle data = new Bundle();

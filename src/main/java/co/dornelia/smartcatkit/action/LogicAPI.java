@@ -9,7 +9,6 @@ import java.io.*;
 import java.util.*;
 
 public class LogicAPI {
-    private static final byte[] NONE = {};
     private static LogicAPI instance;
     private final Map<Byte, byte[]> uploads = new HashMap<>();
     private final Map<Byte, ActionCallback> playing = new HashMap<>();
@@ -21,33 +20,28 @@ public class LogicAPI {
         return instance;
     }
 
-    private byte[] upload(byte period, byte[] none) {
+    private byte[] upload(byte period) {
         byte[] params = uploads.get((byte) (period + Message.UPLOAD));
-        return params == null ? none : params;
+        return params == null ? new byte[0] : params;
     }
 
-    public CMDParams.RFIDSN getRfidsn() {
-        return new CMDParams.RFIDSN(upload(Message.PERIOD_RFID, NONE));
-    }
+    public CMDParams.RFIDSN getRfidsn() { return new CMDParams.RFIDSN(upload(Message.PERIOD_RFID)); }
 
     public CMDParams.SystemEnergy getSystemEnergy() {
-        byte[] params = upload(Message.PERIOD_ENERGY, null);
-        return params == null ? null : new CMDParams.SystemEnergy(params);
+        return uploads.containsKey((byte) (Message.PERIOD_ENERGY + Message.UPLOAD))
+                ? new CMDParams.SystemEnergy(upload(Message.PERIOD_ENERGY)) : null;
     }
 
-    public CMDParams.UltraSonic getSonic() {
-        return new CMDParams.UltraSonic(upload(Message.PERIOD_ULTRASONIC, NONE));
-    }
+    public CMDParams.UltraSonic getSonic() { return new CMDParams.UltraSonic(upload(Message.PERIOD_ULTRASONIC)); }
 
     public CMDParams.InfraredStatus getInfraredStatus() {
-        return new CMDParams.InfraredStatus(upload(Message.PERIOD_INFRARED, NONE));
+        return new CMDParams.InfraredStatus(upload(Message.PERIOD_INFRARED));
     }
 
     public CMDParams.PhotoSensitive getPhotoSensitive() {
-        return new CMDParams.PhotoSensitive(upload(Message.PERIOD_PHOTO, NONE));
+        return new CMDParams.PhotoSensitive(upload(Message.PERIOD_PHOTO));
     }
 
-    // An upload, or a track that has finished
     public void onUpload(Message message) {
         byte[] params = message.getParams();
         if (message.getCmd() != Message.MUSIC_FINISHED) {
@@ -62,7 +56,6 @@ public class LogicAPI {
         callback.onActionStart();
     }
 
-    // Each frame after the last was acknowledged
     public void updateFirmwareWithFileUrl(String path, CMDParams.SystemVersion version, UpdateCallback callback) {
         byte[] image = new byte[(int) new File(path).length()];
         try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
@@ -71,21 +64,21 @@ public class LogicAPI {
             return;
         }
         callback.updateStart();
-        Message begin = new Message();
-        begin.cmdUpdateFirmware(version, image.length);
-        sendFirmware(begin, image, 0, callback);
+        sendFirmware(image, 0, version, callback);
     }
 
-    private void sendFirmware(Message message, byte[] image, int sent, UpdateCallback callback) {
+    private void sendFirmware(byte[] image, int sent, CMDParams.SystemVersion version, UpdateCallback callback) {
+        int end = Math.min(sent + Message.MAX_PARAMS, image.length);
+        Message message = new Message(Message.FIRMWARE_DATA, Arrays.copyOfRange(image, sent, end));
+        if (sent == image.length) {
+            message.cmdUpdateFirmware(version);
+        }
         message.setCallback((msgState, reply) -> {
-            if (msgState == MsgState.MSG_REPLY) {
-                callback.updateProgress(sent * 100f / image.length);
-            }
+            callback.updateProgress(end * 100f / image.length);
             if (msgState == MsgState.MSG_TIMEOUT || sent == image.length) {
                 callback.updateFinish();
             } else {
-                int end = Math.min(sent + Message.MAX_PARAMS, image.length);
-                sendFirmware(new Message(Message.FIRMWARE_DATA, Arrays.copyOfRange(image, sent, end)), image, end, callback);
+                sendFirmware(image, end, version, callback);
             }
         });
         MessageClient.Instance().sendMessage(message);

@@ -15,11 +15,9 @@ import java.util.*;
 public class MessageClient {
     public static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
-    public static final long REPLY_TIMEOUT_MS = 2000;
     private static MessageClient instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<String> found = new HashSet<>();
     private final List<Message> waiting = new ArrayList<>();
     private Context context;
     private ClientCallback.SearchDeviceCallback searchCallback;
@@ -37,23 +35,18 @@ public class MessageClient {
 
     public void createBLEKits(Context context) {
         this.context = context.getApplicationContext();
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter = BluetoothAdapter.getDefaultAdapter();
     }
 
-    public void addSearchDeviceCallback(ClientCallback.SearchDeviceCallback callback) {
-        searchCallback = callback;
-    }
+    public void addSearchDeviceCallback(ClientCallback.SearchDeviceCallback callback) { searchCallback = callback; }
 
-    public void addConnectCallback(ClientCallback.DeviceConnectCallback callback) {
-        connectCallback = callback;
-    }
+    public void addConnectCallback(ClientCallback.DeviceConnectCallback callback) { connectCallback = callback; }
 
     public void startFindDevice(int seconds) {
         if (adapter == null || !adapter.isEnabled()) {
             throw new NullPointerException("BleAdapter Can't Use");
         }
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        found.clear();
         scanner.startScan(scanCallback);
         handler.postDelayed(() -> {
             scanner.stopScan(scanCallback);
@@ -71,14 +64,13 @@ public class MessageClient {
         }
     }
 
-    // A message with a callback waits for a reply of its command
     public void sendMessage(Message message) {
         if (message.getCmd() == 0 || gatt == null) {
             return;
         }
         if (message.getCallback() != null) {
             waiting.add(message);
-            handler.postDelayed(() -> reply(message, MsgState.MSG_TIMEOUT, message), REPLY_TIMEOUT_MS);
+            handler.postDelayed(() -> reply(message, MsgState.MSG_TIMEOUT, message), 2000);
         }
         characteristic.setValue(message.toFrame());
         gatt.writeCharacteristic(characteristic);
@@ -93,9 +85,7 @@ public class MessageClient {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            if (found.add(result.getDevice().getAddress())) {
-                searchCallback.didFindAvailableDevice(result.getDevice());
-            }
+            searchCallback.didFindAvailableDevice(result.getDevice());
         }
     };
 

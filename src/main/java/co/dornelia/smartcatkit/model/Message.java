@@ -22,91 +22,54 @@ public class Message {
         this.params = params;
     }
 
-    public Message() {
-        this((byte) 0);
-    }
+    public Message() { this((byte) 0); }
 
-    public byte getCmd() {
-        return cmd;
-    }
+    public byte getCmd() { return cmd; }
 
-    public byte[] getParams() {
-        return params;
-    }
+    public byte[] getParams() { return params; }
 
-    public MessageCallback getCallback() {
-        return callback;
-    }
+    public MessageCallback getCallback() { return callback; }
 
-    public void setCallback(MessageCallback callback) {
-        this.callback = callback;
-    }
+    public void setCallback(MessageCallback callback) { this.callback = callback; }
 
     private void set(byte cmd, byte... params) {
         this.cmd = cmd;
         this.params = params;
     }
 
-    public void cmdGetSystemVersion() {
-        set(GET_VERSION);
-    }
+    public void cmdGetSystemVersion() { set(GET_VERSION); }
 
-    public void cmdSetIdle() {
-        set(SET_MODE, IDLE);
-    }
+    public void cmdSetIdle() { set(SET_MODE, IDLE); }
 
-    public void cmdSetAvoidObstacle() {
-        set(SET_MODE, AVOID_OBSTACLE);
-    }
+    public void cmdSetAvoidObstacle() { set(SET_MODE, AVOID_OBSTACLE); }
 
-    public void cmdSetFollowLight() {
-        set(SET_MODE, FOLLOW_LIGHT);
-    }
+    public void cmdSetFollowLight() { set(SET_MODE, FOLLOW_LIGHT); }
 
-    public void cmdSetFollowLine() {
-        set(SET_MODE, FOLLOW_LINE);
-    }
+    public void cmdSetFollowLine() { set(SET_MODE, FOLLOW_LINE); }
 
-    public void cmdSetLED(CMDParams.LED led) {
-        set(SET_LED, led.bytes);
-    }
+    public void cmdSetLED(CMDParams.LED led) { set(SET_LED, led.bytes); }
 
-    public void cmdSetSpeed(CMDParams.SmartCatSpeed speed) {
-        set(SET_SPEED, speed.bytes);
-    }
+    public void cmdSetSpeed(CMDParams.SmartCatSpeed speed) { set(SET_SPEED, speed.bytes); }
 
-    public void cmdSetMusic(CMDParams.Music music) {
-        set(SET_MUSIC, music.bytes);
-    }
+    public void cmdSetMusic(CMDParams.Music music) { set(SET_MUSIC, music.bytes); }
 
-    public void cmdGetMusicVolume() {
-        set(GET_VOLUME);
-    }
+    public void cmdGetMusicVolume() { set(GET_VOLUME); }
 
-    public void cmdSetRFIDSNUploadPeriod(CMDParams.UploadPeriod period) {
-        set(PERIOD_RFID, period.bytes);
-    }
+    public void cmdSetRFIDSNUploadPeriod(CMDParams.UploadPeriod period) { set(PERIOD_RFID, period.bytes); }
 
-    public void cmdSetSystemEnergyUploadPeriod(CMDParams.UploadPeriod period) {
-        set(PERIOD_ENERGY, period.bytes);
-    }
+    public void cmdSetSystemEnergyUploadPeriod(CMDParams.UploadPeriod period) { set(PERIOD_ENERGY, period.bytes); }
 
     public void cmdSetUltraSonicValueUploadPeriod(CMDParams.UploadPeriod period) {
         set(PERIOD_ULTRASONIC, period.bytes);
     }
 
-    public void cmdSetInfraredStatusUploadPeriod(CMDParams.UploadPeriod period) {
-        set(PERIOD_INFRARED, period.bytes);
-    }
+    public void cmdSetInfraredStatusUploadPeriod(CMDParams.UploadPeriod period) { set(PERIOD_INFRARED, period.bytes); }
 
     public void cmdSetPhotoSensitiveValueUploadPeriod(CMDParams.UploadPeriod period) {
         set(PERIOD_PHOTO, period.bytes);
     }
 
-    public void cmdUpdateFirmware(CMDParams.SystemVersion version, int size) {
-        set(UPDATE_FIRMWARE, version.at(0), version.at(1), version.at(2),
-                (byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size);
-    }
+    public void cmdUpdateFirmware(CMDParams.SystemVersion version) { set(UPDATE_FIRMWARE, version.bytes); }
 
     public byte[] toFrame() {
         byte[] frame = Arrays.copyOf(new byte[] {HEAD, cmd, (byte) params.length}, params.length + 4);
