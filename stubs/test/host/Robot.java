@@ -13,6 +13,7 @@ import co.dornelia.smartcatkit.client.MessageClient;
 import co.dornelia.smartcatkit.model.*;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -23,7 +24,8 @@ public class Robot {
     static Robot on;
     public byte mode = Message.IDLE;
     public byte[] led;
-    public int leftSpeed, rightSpeed, volume = 100, track = -1;
+    public int volume = 100, track = -1;
+    public byte[] wheels;
     public byte[] version = {1, 0, 0};
     public final byte[][] sensors = {{4, 17, 34, 51, 68, 85, 102, 119, 7, 9}, {87}, {0, 35}, {5}, {120, 80}};
     public final int[] periods = new int[sensors.length];
@@ -50,7 +52,6 @@ public class Robot {
         });
     }
 
-    // The robot's end of the link
     @Implements(BluetoothGatt.class)
     public static class Link extends ShadowBluetoothGatt {
         @Implementation
@@ -72,8 +73,7 @@ public class Robot {
         } else if (cmd == Message.SET_LED) {
             led = p;
         } else if (cmd == Message.SET_SPEED) {
-            leftSpeed = p[0];
-            rightSpeed = p[1];
+            wheels = p;
         } else if (cmd == Message.SET_MUSIC && p[0] == CMDParams.Music.PLAY) {
             track = p[1];
             handler.postDelayed(() -> send(Message.MUSIC_FINISHED, p[1]), TRACK_MS);
@@ -98,6 +98,12 @@ public class Robot {
             send((byte) (Message.PERIOD_RFID + Message.UPLOAD + sensor), sensors[sensor]);
             handler.postDelayed(() -> upload(sensor), periods[sensor] * 100L);
         }
+    }
+
+    @Override
+    public String toString() {
+        return "robot: mode " + mode + ", LED " + Arrays.toString(led) + ", wheels " + Arrays.toString(wheels) + ", volume "
+                + volume + ", track " + track + ", version " + Arrays.toString(version);
     }
 
     private void send(byte cmd, byte... params) {

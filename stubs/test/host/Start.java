@@ -56,9 +56,7 @@ public class Start {
     }
 
     public static ActivityController<? extends Activity> launch() throws Exception {
-        Map<String, Object> settings = new HashMap<>();
-        settings.put(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false");
-        QbSdk.initTbsSettings(settings);
+        QbSdk.initTbsSettings(new HashMap<>(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false")));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -84,10 +82,11 @@ public class Start {
                     for (int i = 0; i < args.length; i++) {
                         args[i] = types[i] == int.class ? Integer.valueOf(words[i + 1]) : args[i];
                     }
+                    log("call " + call);
                     method.setAccessible(true);
                     result = method.invoke(page, args);
-                    log("call " + call + (result == null ? "" : "\nreturns " + result));
                     advance(ms);
+                    log((result == null ? "" : "returns " + result + "\n") + Robot.on);
                 }
             }
             for (Intent opened; print && (opened = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {

@@ -57,7 +57,7 @@ public class WebViewActivityTest {
     private void answered(String... answers) {
         for (String answer : answers) {
             String url = "javascript:responseMsgCallback('" + (answer + " ").replaceFirst(" ", "', '").trim() + "')";
-            assertTrue(url + " in " + page.urls, page.urls.contains(url));
+            assertTrue(url, page.urls.contains(url));
         }
     }
 
@@ -106,8 +106,7 @@ public class WebViewActivityTest {
     @Test
     public void ledAndSpeedsReachTheRobot() throws Exception {
         run(CONNECT + "setLED 2 1 255 128 0 300; setSmartCatSpeed 60 -60");
-        assertArrayEquals(new byte[] {2, 1, 2, -1, -128, 0, 1, 44}, robot.led);
-        assertArrayEquals(new int[] {60, -60}, new int[] {robot.leftSpeed, robot.rightSpeed});
+        assertTrue(robot.toString().contains("LED [2, 1, 2, -1, -128, 0, 1, 44], wheels [60, -60]"));
     }
 
     @Test

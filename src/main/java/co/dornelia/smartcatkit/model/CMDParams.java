@@ -9,7 +9,6 @@ public class CMDParams {
 
     byte at(int i) { return i < bytes.length ? bytes[i] : 0; }
 
-    // In 100 ms
     public static class UploadPeriod extends CMDParams {
         public UploadPeriod(int period) { super((byte) period); }
     }
@@ -60,7 +59,6 @@ public class CMDParams {
         public int getEnergy() { return at(0) & 0xff; }
     }
 
-    // In cm, high byte first
     public static class UltraSonic extends CMDParams {
         public UltraSonic(byte[] params) { super(params); }
 

@@ -8,7 +8,6 @@ public class Message {
     public static final int MAX_FRAME = 20, MAX_PARAMS = MAX_FRAME - 4;
     public static final byte GET_VERSION = 1, SET_MODE = 2, SET_LED = 3, SET_SPEED = 4, SET_MUSIC = 5, GET_VOLUME = 6,
             UPDATE_FIRMWARE = 7, FIRMWARE_DATA = 8, MUSIC_FINISHED = 9;
-    // A sensor's upload is its period's command + UPLOAD
     public static final byte PERIOD_RFID = 16, PERIOD_ENERGY = 17, PERIOD_ULTRASONIC = 18, PERIOD_INFRARED = 19,
             PERIOD_PHOTO = 20, UPLOAD = 16;
     public static final byte IDLE = 0, AVOID_OBSTACLE = 1, FOLLOW_LIGHT = 2, FOLLOW_LINE = 3;
