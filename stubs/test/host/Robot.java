@@ -1,5 +1,5 @@
-// Stand-in for the robot car: a BLE peripheral over Robolectric's shadows that keeps its state, answers the commands
-// it knows from it, uploads its sensors, says when a track ends, and takes a firmware image.
+// Stand-in for the robot car: a BLE peripheral over Robolectric's shadows with its own state; it answers the commands
+// it knows, uploads its sensors, says when a track ends and takes firmware.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class Robot {
-    public static final String NAME = "RobotCar", ADDRESS = "00:11:22:AA:BB:CC";
+    public static final String ADDRESS = "00:11:22:AA:BB:CC";
     public static final long TRACK_MS = 3000;
     static Robot on;
     public byte mode = Message.IDLE;
@@ -39,7 +39,7 @@ public class Robot {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+        shadowOf(device).setName("RobotCar");
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(MessageClient.SERVICE, 0);
@@ -103,7 +103,7 @@ public class Robot {
     @Override
     public String toString() {
         return "robot: mode " + mode + ", LED " + Arrays.toString(led) + ", wheels " + Arrays.toString(wheels) + ", volume "
-                + volume + ", track " + track + ", version " + Arrays.toString(version);
+                + volume;
     }
 
     private void send(byte cmd, byte... params) {

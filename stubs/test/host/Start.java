@@ -1,5 +1,5 @@
 // The start, as a phone under Robolectric: X5's reports off, the robot on, the launcher activity started, the page's
-// calls in the property "calls" passed to it; prints each URL loaded, result and activity opened.
+// calls in the property "calls" passed; prints each URL loaded, result, activity opened, robot state.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +70,6 @@ public class Start {
         return Shadow.extract(((X5WebView) activity.findViewById(R.id.xwalkview)).getView());
     }
 
-    // Passes the calls, as "setLED 0 1 255 0 0 100; getVolume", moving the clock on ms after each
     public static Object run(Activity activity, String calls, long ms) throws Exception {
         Object page = page(activity).getJavascriptInterface("AndroidWebView"), result = null;
         for (String call : calls.trim().split("\\s*;\\s*")) {

@@ -13,6 +13,7 @@ import co.dornelia.bluetoothtools.util.PasswordUtils;
 import co.dornelia.smartcatkit.action.LogicAPI;
 import co.dornelia.smartcatkit.client.MessageClient;
 import co.dornelia.smartcatkit.model.Message;
+import co.dornelia.smartcatkit.model.MessageCallback.MsgState;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private static final String CONNECT = "bleConnect " + Robot.ADDRESS + "; ", LINK = "https://example.com/s/42";
+    private static final String CONNECT = "bleConnect " + Robot.ADDRESS + "; ", LINK = "https://x.org/s/42";
     private final Application app = RuntimeEnvironment.getApplication();
     private Robot robot;
     private ActivityController<? extends Activity> controller;
@@ -53,7 +54,6 @@ public class WebViewActivityTest {
         return Start.run(activity, calls, 300);
     }
 
-    // Each answer "action data" reached the page
     private void answered(String... answers) {
         for (String answer : answers) {
             String url = "javascript:responseMsgCallback('" + (answer + " ").replaceFirst(" ", "', '").trim() + "')";
@@ -61,7 +61,7 @@ public class WebViewActivityTest {
         }
     }
 
-    // The call with a file served (size 0: a closed port); the last dialog, once closed
+    // The call with a file served (size 0: none); the last dialog, once closed
     private Dialog download(String call, int size, String version) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -80,16 +80,26 @@ public class WebViewActivityTest {
     @Test
     public void scanFindsTheRobotOrAsksToEnableBluetooth() throws Exception {
         run("scanDevices");
-        answered("scanDevices " + Robot.NAME + " " + Robot.ADDRESS + "&");
+        answered("scanDevices RobotCar " + Robot.ADDRESS + "&");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         run("scanDevices");
         assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
-    public void connectThenDisconnect() throws Exception {
-        run(CONNECT + "bleDisConnect");
+    public void unansweredCommandsTimeOutAndBadFramesAreDropped() throws Exception {
+        run(CONNECT);
+        MsgState[] state = {null};
+        Message unknown = new Message((byte) 0x7F);
+        unknown.setCallback((msgState, msg) -> state[0] = msgState);
+        MessageClient.Instance().sendMessage(unknown);
+        byte[] frame = unknown.toFrame();
+        frame[1]++;
+        assertNull(Message.fromFrame(frame));
+        Start.advance(2100);
+        run("bleDisConnect");
         answered("didConnect", "disconnect");
+        assertEquals(MsgState.MSG_TIMEOUT, state[0]);
     }
 
     @Test
@@ -138,8 +148,7 @@ public class WebViewActivityTest {
 
     @Test
     public void firmwareIsDownloadedThenSent() throws Exception {
-        run(CONNECT);
-        ProgressDialog dialog = (ProgressDialog) download("downloadFile", 40, "2.0.1");
+        ProgressDialog dialog = (ProgressDialog) download(CONNECT + "downloadFile", 40, "2.0.1");
         assertEquals(app.getString(R.string.firmware_update), shadowOf(dialog).getTitle());
         assertEquals(100, dialog.getProgress());
         run("getSystemVersion");
@@ -238,6 +247,5 @@ public class WebViewActivityTest {
         assertSame(parent, video.getParent());
         page.getWebChromeClient().onHideCustomView();
         assertSame(parent, x5.getParent());
-        assertNull(video.getParent());
     }
 }

@@ -14,11 +14,7 @@ public class ProgressUtils {
         dialog.show();
     }
 
-    public static void setHorizontalProgress(int progress) {
-        if (dialog != null) {
-            dialog.setProgress(progress);
-        }
-    }
+    public static void setHorizontalProgress(int progress) { dialog.setProgress(progress); }
 
     public static void cancelProgress() {
         if (dialog != null) {

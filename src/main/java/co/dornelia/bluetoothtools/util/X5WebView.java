@@ -16,7 +16,6 @@ public class X5WebView extends WebView {
         if (getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
             data.putBoolean("standardFullScreen", false);
-            data.putBoolean("supportLiteWnd", false);
             data.putInt("DefaultVideoScreen", 2);
             getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
         }
