@@ -74,10 +74,10 @@ public class LogicAPI {
             message.cmdUpdateFirmware(version);
         }
         message.setCallback((msgState, reply) -> {
-            callback.updateProgress(end * 100f / image.length);
             if (msgState == MsgState.MSG_TIMEOUT || sent == image.length) {
                 callback.updateFinish();
             } else {
+                callback.updateProgress(end * 100f / image.length);
                 sendFirmware(image, end, version, callback);
             }
         });
