@@ -28,8 +28,8 @@ public class LogicAPI {
     public CMDParams.RFIDSN getRfidsn() { return new CMDParams.RFIDSN(upload(Message.PERIOD_RFID)); }
 
     public CMDParams.SystemEnergy getSystemEnergy() {
-        return uploads.containsKey((byte) (Message.PERIOD_ENERGY + Message.UPLOAD))
-                ? new CMDParams.SystemEnergy(upload(Message.PERIOD_ENERGY)) : null;
+        byte[] params = uploads.get((byte) (Message.PERIOD_ENERGY + Message.UPLOAD));
+        return params == null ? null : new CMDParams.SystemEnergy(params);
     }
 
     public CMDParams.UltraSonic getSonic() { return new CMDParams.UltraSonic(upload(Message.PERIOD_ULTRASONIC)); }

@@ -16,10 +16,7 @@ public class Message {
     private byte[] params;
     private MessageCallback callback;
 
-    public Message(byte cmd, byte... params) {
-        this.cmd = cmd;
-        this.params = params;
-    }
+    public Message(byte cmd, byte... params) { set(cmd, params); }
 
     public Message() { this((byte) 0); }
 
