@@ -13,6 +13,7 @@ public class RecordVoice {
     public static RecordVoice getInstance() { return instance; }
 
     public synchronized void startRecordVoice(GetVoiceListener listener) {
+        stopRecordVoice();
         int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, size);
