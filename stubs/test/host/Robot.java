@@ -1,5 +1,4 @@
-// Stand-in for the robot car: a BLE peripheral over Robolectric's shadows with its own state; it answers the commands
-// it knows, uploads its sensors, says when a track ends and takes firmware.
+// Stand-in for the robot car: a BLE peripheral over Robolectric's shadows with its own state.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ public class Robot {
     public int volume = 100, track = -1;
     public byte[] wheels;
     public byte[] version = {1, 0, 0};
+    public boolean silent;
     public final byte[][] sensors = {{4, 17, 34, 51, 68, 85, 102, 119, 7, 9}, {87}, {0, 35}, {5}, {120, 80}};
     public final int[] periods = new int[sensors.length];
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -108,6 +108,8 @@ public class Robot {
 
     private void send(byte cmd, byte... params) {
         characteristic.setValue(new Message(cmd, params).toFrame());
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        if (!silent) {
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        }
     }
 }

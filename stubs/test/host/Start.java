@@ -1,5 +1,4 @@
-// The start, as a phone under Robolectric: X5's reports off, the robot on, the launcher activity started, the page's
-// calls in the property "calls" passed; prints each URL loaded, result, activity opened, robot state.
+// The start: a phone under Robolectric that passes the page the calls in the property "calls" and prints what follows.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

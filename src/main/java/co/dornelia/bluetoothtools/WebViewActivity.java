@@ -416,6 +416,7 @@ public class WebViewActivity extends AppCompatActivity {
             msg.setCallback(new MessageCallback() {
                 @Override
                 public void onMsgReply(MsgState msgState, Message msg) {
+                    if (msgState == MsgState.MSG_TIMEOUT) return;
                     CMDParams.MusicVolume temp = new CMDParams.MusicVolume(msg.getParams());
                     final int volume = (int) temp.getVolume() & 0xff;
                     handler.post(new Runnable() {

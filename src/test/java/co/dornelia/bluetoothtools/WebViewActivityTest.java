@@ -129,9 +129,11 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void volumeSetIsRead() throws Exception {
+    public void volumeSetIsReadAndAnUnansweredReadGivesNothing() throws Exception {
         run(CONNECT + "setVolume 200; getVolume");
-        answered("getVolume 200");
+        robot.silent = true;
+        Start.run(activity, "getVolume", 2100);
+        assertEquals("javascript:responseMsgCallback('getVolume', '200')", page.getLastLoadedUrl());
     }
 
     @Test
@@ -187,7 +189,6 @@ public class WebViewActivityTest {
         run("startMobileMicrophone");
         Start.advance(3000);
         run("stopMobileMicrophone");
-        ShadowAudioRecord.clearSource();
         int loaded = page.urls.size();
         Start.advance(3000);
         assertEquals(loaded, page.urls.size());
