@@ -65,17 +65,14 @@ public class WebViewActivity extends AppCompatActivity {
 
     // Passes a result to the page's responseMsgCallback(action, data)
     public void jsCallback(String funcName, String params) {
-        final String finalFuncName = funcName;
         // Escape the value so it stays inside the JS string literal
         final String finalParams = params == null ? null : params.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
-        mWebView.loadUrl("javascript:responseMsgCallback('" + finalFuncName + "', '" + finalParams + "')");
+        mWebView.loadUrl("javascript:responseMsgCallback('" + funcName + "', '" + finalParams + "')");
     }
 
     public void jsCallback(String funcName, int value) {
-        final String finalFuncName = funcName;
-        final int finalData = value;
-        mWebView.loadUrl("javascript:responseMsgCallback('" + finalFuncName + "', '" + finalData + "')");
+        mWebView.loadUrl("javascript:responseMsgCallback('" + funcName + "', '" + value + "')");
     }
 
     public void clipboardToJs() {
@@ -539,7 +536,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getInfraredStatus() {
-            final X5WebView webView = mWebView;
             handler.post(new Runnable() {
                 public void run() {
                     CMDParams.InfraredStatus infra = LogicAPI.Instance().getInfraredStatus();
@@ -548,7 +544,7 @@ public class WebViewActivity extends AppCompatActivity {
                                     String.valueOf(infra.isInfrared2()) + " " +
                                     String.valueOf(infra.isInfrared3()) + " " +
                                     String.valueOf(infra.isInfrared4());
-                    webView.loadUrl("javascript:responseMsgCallback('getInfraredStatus', '" + InfraStatus + "')");
+                    mWebView.loadUrl("javascript:responseMsgCallback('getInfraredStatus', '" + InfraStatus + "')");
 
                 }
             });
@@ -556,7 +552,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getPhotoSensitiveValue() {
-            final X5WebView webView = mWebView;
             handler.post(new Runnable() {
                 public void run() {
                     CMDParams.PhotoSensitive temp=LogicAPI.Instance().getPhotoSensitive();
@@ -564,7 +559,7 @@ public class WebViewActivity extends AppCompatActivity {
                     int rightSen =temp.getRight();
 
                     String sensitive = leftSen + " " + rightSen;
-                    webView.loadUrl("javascript:responseMsgCallback('getPhotoSensitiveValue', '" + sensitive + "')");
+                    mWebView.loadUrl("javascript:responseMsgCallback('getPhotoSensitiveValue', '" + sensitive + "')");
                 }
             });
         }
