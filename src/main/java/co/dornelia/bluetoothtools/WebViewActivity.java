@@ -95,7 +95,7 @@ public class WebViewActivity extends AppCompatActivity {
         initHardwareAccelerate();
         setContentView(R.layout.webview_activity);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        mWebView = (X5WebView) findViewById(R.id.xwalkview);
+        mWebView = findViewById(R.id.xwalkview);
         mWebView.enableX5FullscreenFunc();
         mWebView.addJavascriptInterface(new JsInterface(WebViewActivity.this), "AndroidWebView");
         mWebView.setWebViewClient(new WebViewClient() {
@@ -288,9 +288,9 @@ public class WebViewActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         CMDParams.SystemVersion version = new CMDParams.SystemVersion(msg.getParams());
-                                        String version_string = (int) version.getMajorVersion() + "."
-                                                + (int) version.getMinorVersion() + "."
-                                                + (int) version.getRevision();
+                                        String version_string = version.getMajorVersion() + "."
+                                                + version.getMinorVersion() + "."
+                                                + version.getRevision();
                                         jsCallback("getSystemVersion", version_string);
                                     }
                                 });
@@ -415,7 +415,7 @@ public class WebViewActivity extends AppCompatActivity {
                 public void onMsgReply(MsgState msgState, Message msg) {
                     if (msgState == MsgState.MSG_TIMEOUT) return;
                     CMDParams.MusicVolume temp = new CMDParams.MusicVolume(msg.getParams());
-                    final int volume = (int) temp.getVolume() & 0xff;
+                    final int volume = temp.getVolume() & 0xff;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -512,7 +512,7 @@ public class WebViewActivity extends AppCompatActivity {
                 public void run() {
                     String SystemPower;
                     if(LogicAPI.Instance().getSystemEnergy()!=null) {
-                        SystemPower = ""+ (int) LogicAPI.Instance().getSystemEnergy().getEnergy();
+                        SystemPower = ""+ LogicAPI.Instance().getSystemEnergy().getEnergy();
                     }
                     else{
                         SystemPower="unknown";
