@@ -203,9 +203,10 @@ public class WebViewActivity extends AppCompatActivity {
     private void initHardwareAccelerate() {
         try {
             int version = Integer.parseInt(Build.VERSION.SDK);
-            if (version >= 11) {
+            if (version >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
-                    getWindow().setFlags(0x1000000, 0x1000000);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                            WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                 } catch (Exception e) {
                 }
             }
@@ -376,7 +377,7 @@ public class WebViewActivity extends AppCompatActivity {
                 @Override
                 public void onActionStart() {
                     final Message msg = new Message();
-                    msg.cmdSetMusic(new CMDParams.Music((byte) 0, CMDIndex));
+                    msg.cmdSetMusic(new CMDParams.Music(CMDParams.Music.PLAY, CMDIndex));
                     MessageClient.Instance().sendMessage(msg);
                 }
 
@@ -402,7 +403,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void setVolume(String volume) {
             final Message msg = new Message();
             final byte CMDVolume = (byte) Integer.parseInt(volume);
-            msg.cmdSetMusic(new CMDParams.Music((byte) 2, CMDVolume));
+            msg.cmdSetMusic(new CMDParams.Music(CMDParams.Music.VOLUME, CMDVolume));
             MessageClient.Instance().sendMessage(msg);
         }
 
