@@ -191,9 +191,9 @@ public class WebViewActivity extends AppCompatActivity {
                         InfraredMsg.cmdSetInfraredStatusUploadPeriod(new CMDParams.UploadPeriod(1));
                         MessageClient.Instance().sendMessage(InfraredMsg);
 
-                        Message ProtosensitiveMsg = new Message();
-                        ProtosensitiveMsg.cmdSetPhotoSensitiveValueUploadPeriod(new CMDParams.UploadPeriod(1));
-                        MessageClient.Instance().sendMessage(ProtosensitiveMsg);
+                        Message PhotoSensitiveMsg = new Message();
+                        PhotoSensitiveMsg.cmdSetPhotoSensitiveValueUploadPeriod(new CMDParams.UploadPeriod(1));
+                        MessageClient.Instance().sendMessage(PhotoSensitiveMsg);
                     }
                 });
             }
@@ -432,9 +432,9 @@ public class WebViewActivity extends AppCompatActivity {
         public void downloadFile(String url, String version) {
             String[] versionArray = version.split("\\.");
             final byte major = (byte) Integer.parseInt(versionArray[0]);
-            final byte minior = (byte) Integer.parseInt(versionArray[1]);
+            final byte minor = (byte) Integer.parseInt(versionArray[1]);
             final byte revision = (byte) Integer.parseInt(versionArray[2]);
-            final CMDParams.SystemVersion CMDVersion = new CMDParams.SystemVersion(major, minior, revision);
+            final CMDParams.SystemVersion CMDVersion = new CMDParams.SystemVersion(major, minor, revision);
             final String path = "/storage/emulated/0/smartcat" + version + ".bin";
 
             DownLoadUtils.download(mContext, url, path, true, new DownLoadListener() {
@@ -570,11 +570,11 @@ public class WebViewActivity extends AppCompatActivity {
             RecordVoice.getInstance().startRecordVoice(new GetVoiceListener() {
                 @Override
                 public void getSize(double size) {
-                    final int leftSen = (int) Math.round(size);
+                    final int level = (int) Math.round(size);
 
                     handler.post(new Runnable() {
                         public void run() {
-                            jsCallback("return_audio_volume", leftSen);
+                            jsCallback("return_audio_volume", level);
                         }
                     });
                 }
